@@ -1,0 +1,4 @@
+package gui;
+
+public class ProjData {
+}
