@@ -221,8 +221,8 @@ public class LoaderRASC
 			int i1;
 			boolean z;
 			try { num = Float.parseFloat(numS);
-				i1 = index++;
-				z = !decimalFile;
+				i1 = num == 0 ? index : index++; //a 0 depth makes its row 'from above', so it drops out of the count
+				z = true; //a 0 depth with no event for it ("0000.00," of an empty section) adds no row
 			}
 			catch (NumberFormatException e)
 			{
