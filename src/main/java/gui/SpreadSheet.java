@@ -22,6 +22,7 @@ public class SpreadSheet extends JTable {
 
     public SpreadSheet(SpreadSheetTableModel model) {
         super(model);
+        setAutoResizeMode(AUTO_RESIZE_OFF);
     }
 
     public JScrollPane getScrollPane() {

@@ -203,6 +203,7 @@ public class PagesTest extends WindowTestBase {
     public void sectionsAreAddedEditedShownReorderedAndDeleted() {
         SpreadSheet spread = qsc.pageSec.spread;
         JList rowHeader = (JList)spread.getScrollPane().getRowHeader().getView();
+        assertEquals(300, spread.getColumnModel().getColumn(2).getWidth()); // the width SecPage sets is kept
         SecData.SectionRow first = well(0);
         qsc.pageSec.addNew.doClick();
         assertEquals(2, spread.getRowCount());
