@@ -21,6 +21,7 @@ public class NumberTableCellEditor extends DefaultCellEditor {
             maxDigits = numDigits;
             this.maxFraction = maxFraction;
             this.allowNeg = allowNeg;
+            setDocument(createDefaultModel());
         }
         protected javax.swing.text.Document createDefaultModel() {
             return new NumberDocument(maxDigits, maxFraction, allowNeg);

@@ -291,13 +291,15 @@ public class PagesTest extends WindowTestBase {
         doc.sec.setValueAt("absolute", 0, 6);
         assertEquals(SecData.ABSOLUTE, well(0).getATint());
         assertSame(DatData.absoluteAbundEditor, spread.getDefaultEditor(DatData.Abundance.class));
-        spread.setValueAt("42", 0, 2);
-        assertEquals(42f, sample(dat, 0).getAbundanceFloat(), 0);
-        assertEquals("42.0", ((javax.swing.JLabel)spread.prepareRenderer(spread.getCellRenderer(0, 2), 0, 2)).getText());
+        spread.editCellAt(0, 2); // typed into the absolute editor's own field: letters dropped, the '.' kept
+        ((javax.swing.JTextField)spread.getEditorComponent()).setText("7x.5");
+        spread.getCellEditor().stopCellEditing();
+        assertEquals(7.5f, sample(dat, 0).getAbundanceFloat(), 0);
+        assertEquals("7.5", ((javax.swing.JLabel)spread.prepareRenderer(spread.getCellRenderer(0, 2), 0, 2)).getText());
 
         doc.sec.setValueAt("relative", 0, 6);
         assertFalse(spread.getDefaultEditor(DatData.Abundance.class) == DatData.absoluteAbundEditor);
-        assertEquals("frequent", ((javax.swing.JLabel)spread.prepareRenderer(spread.getCellRenderer(0, 2), 0, 2)).getText());
+        assertEquals("common", ((javax.swing.JLabel)spread.prepareRenderer(spread.getCellRenderer(0, 2), 0, 2)).getText());
     }
 
     @Test
