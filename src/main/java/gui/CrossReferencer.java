@@ -49,7 +49,10 @@ public class CrossReferencer extends Thread implements ListSelectionListener
     public void killThread()
         {
         killThread = true;
-        notify();
+        synchronized (syncObj)
+            {
+            syncObj.notify();
+            }
         }
     
     public void run()
@@ -60,7 +63,10 @@ public class CrossReferencer extends Thread implements ListSelectionListener
             {
             try
                 {
-                syncObj.wait();
+                synchronized (syncObj)
+                    {
+                    syncObj.wait();
+                    }
                 }
             
             catch (InterruptedException e)

@@ -367,7 +367,7 @@ public class DatData extends SpreadSheetTableModel
                 row.forceDepth(depth);
 
             data.add(row);
-            fireTableRowsInserted(data.size() - 2, data.size() - 1);
+            fireTableRowsInserted(data.size() - 1, data.size() - 1);
             }
 
         public void addRow(DataRow row)
@@ -430,7 +430,7 @@ public class DatData extends SpreadSheetTableModel
 
                 data.insertElementAt(row, i); // add / insert at first matching place
 
-                fireTableRowsInserted(i, i + 1);
+                fireTableRowsInserted(i, i);
                 }
 
             else // found it, modify it
@@ -456,7 +456,7 @@ public class DatData extends SpreadSheetTableModel
             for (int i = 0; i < numRows; i++)
                 data.insertElementAt(new DataRow(), startRow);
 
-            fireTableRowsInserted(startRow, startRow + numRows);
+            fireTableRowsInserted(startRow, startRow + numRows - 1);
             return null;
             }
 

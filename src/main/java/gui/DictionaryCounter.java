@@ -1,5 +1,7 @@
 package gui;
 
+import javax.swing.SwingUtilities;
+
 public class DictionaryCounter extends Thread
     {
     Document doc;
@@ -22,7 +24,13 @@ public class DictionaryCounter extends Thread
                 {
                 }
             
-            count(doc);
+            SwingUtilities.invokeLater(new Runnable() // the tables are Swing's: count on the event thread
+                {
+                public void run()
+                    {
+                    count(doc);
+                    }
+                });
             }
         }
     

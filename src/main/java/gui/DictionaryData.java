@@ -293,7 +293,7 @@ public class DictionaryData extends SpreadSheetTableModel  {
             }
 
         }
-        fireTableRowsInserted(startRow, startRow+rowsAdded);
+        fireTableRowsInserted(startRow, startRow+rowsAdded-1);
         return null;
     };
 

@@ -1,6 +1,9 @@
 package gui;
 
+import java.awt.Component;
+
 import javax.swing.DefaultCellEditor;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
@@ -10,6 +13,13 @@ public class NumberTableCellEditor extends DefaultCellEditor {
     public NumberTableCellEditor(int numDigits, int maxFraction, boolean allowNeg) {
         super(new NumberField(numDigits, maxFraction, allowNeg));
 
+    }
+
+    // an absolute abundance is edited as its number: its toString is the relative name, which holds no digit
+    public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
+        if (value instanceof DatData.Abundance)
+            value = "" + ((DatData.Abundance)value).getAbundance();
+        return super.getTableCellEditorComponent(table, value, isSelected, row, column);
     }
 
     public static class NumberField extends JTextField {
@@ -37,6 +47,7 @@ public class NumberTableCellEditor extends DefaultCellEditor {
                 allowNeg = allowN;
             }
             // drops every character that is not allowed in the number
+            // and refuses an insert that makes it malformed, or longer than maxDigits integer or maxFraction fraction digits
             public void insertString(int offs, String str, AttributeSet attr) throws BadLocationException  {
                 if (str == null)
                 return;
@@ -46,6 +57,13 @@ public class NumberTableCellEditor extends DefaultCellEditor {
                     if (Character.isDigit(c) || (maxFraction > 0 && c == '.') || (allowNeg && c== '-'))
                         vexed += c;
                 }
+                String text = getText(0, getLength());
+                text = text.substring(0, offs) + vexed + text.substring(offs);
+                int point = text.indexOf('.');
+                int intDigits = (point < 0 ? text.length() : point) - (text.startsWith("-") ? 1 : 0);
+                if (text.lastIndexOf('-') > 0 || point != text.lastIndexOf('.') || intDigits > maxDigits
+                    || (point >= 0 && text.length() - point - 1 > maxFraction))
+                    return;
                 super.insertString(offs, vexed, attr);
             }
         }

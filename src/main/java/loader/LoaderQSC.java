@@ -41,7 +41,9 @@ public class LoaderQSC {
 
 	// reads the XML that SaveQSC writes
 	public static void read (Document dataDoc, InputStream in) throws Exception {
-		Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true); // SaveQSC writes no DOCTYPE: no DTDs or external entities are read
+		Element root = factory.newDocumentBuilder().parse(in).getDocumentElement();
 		if (!root.getTagName().equals("qscreator"))
 			throw new Exception("This is not a QSCreator file.");
 

@@ -16,6 +16,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Vector;
 
@@ -364,7 +365,7 @@ public class SaveCONOP
 	
 	public static String formatFloat( float f, int fracDigits )
 	{
-		NumberFormat nf = NumberFormat.getInstance();
+		NumberFormat nf = NumberFormat.getInstance(Locale.US); // CONOP reads '.' decimals
 		nf.setMaximumFractionDigits(fracDigits);
 		nf.setGroupingUsed(false);  //prevent 1,400 and replace with 1400
 		

@@ -12,6 +12,7 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.text.NumberFormat;
 import java.util.Iterator;
+import java.util.Locale;
 
 public class SaveRASC {
 
@@ -284,13 +285,13 @@ public class SaveRASC {
 			throw new Exception ("\""+f+"\" where only positive numbers are allowed.");
 
 		int intDigits = width-fracDigits-1;
-		while (f>Math.pow(10, intDigits) && fracDigits>0) { 
+		while (f>=Math.pow(10, intDigits)-0.5/Math.pow(10, fracDigits) && fracDigits>0) { // room for what rounds up to the next power of ten
 			intDigits++;
 			fracDigits--;
 		}
 		
 
-		NumberFormat nf = NumberFormat.getInstance();
+		NumberFormat nf = NumberFormat.getInstance(Locale.US); // RASC reads '.' decimals
 		nf.setMaximumFractionDigits(fracDigits);
 		nf.setMinimumFractionDigits(fracDigits);
 		nf.setGroupingUsed(false);

@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.StringWriter;
 import java.nio.file.Files;
+import java.util.Locale;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -165,7 +166,16 @@ public class FilesTest extends WindowTestBase {
     @Test
     public void saveRASCWritesDatDepDicAndInp() throws Exception {
         typeDocument();
-        SaveRASC.saveRASC(doc, new File(folder.getRoot(), "WELLS").getPath() + ".DAT");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY); // a comma-decimal locale changes nothing in the files
+        try {
+            SaveRASC.saveRASC(doc, new File(folder.getRoot(), "WELLS").getPath() + ".DAT");
+            // a depth that is, or rounds up to, the next power of ten keeps its leading digit
+            assertEquals("10000.0", SaveRASC.formatFloat(10000f, 7, 2, true));
+            assertEquals("10000.0", SaveRASC.formatFloat(9999.996f, 7, 2, true));
+        } finally {
+            Locale.setDefault(locale);
+        }
 
         assertEquals("Well A\r\n   1   2  -3   1-999\r\nWell B\r\n   3-999\r\nWell C\r\n-999\r\nLAST\r\n",
             read(new File(folder.getRoot(), "WELLS.DAT")));
@@ -247,7 +257,14 @@ public class FilesTest extends WindowTestBase {
     @Test
     public void saveCONOPWritesDatSctAndEvt() throws Exception {
         typeDocument();
-        SaveCONOP.saveCONOP(doc, new File(folder.getRoot(), "C").getPath() + ".DAT");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY); // a comma-decimal locale changes nothing in the files
+        try {
+            SaveCONOP.saveCONOP(doc, new File(folder.getRoot(), "C").getPath() + ".DAT");
+            assertEquals("-12.5", SaveCONOP.formatFloat(-12.5f, 1));
+        } finally {
+            Locale.setDefault(locale);
+        }
 
         // Beta is used once and is not a unique event: under the well cutoff of 2, so left out
         assertEquals("1 -3 1 -120 1 3 1 1\r\n1 -3 1 -0 3 3 1 1\r\n2 -3 1 -100 2 3 1 1\r\n2 -3 2 -200 1 3 1 1\r\n",

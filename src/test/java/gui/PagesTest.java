@@ -18,6 +18,8 @@ import javax.swing.JEditorPane;
 import javax.swing.JList;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
+import javax.swing.event.TableModelEvent;
+import javax.swing.event.TableModelListener;
 import javax.swing.table.JTableHeader;
 
 import org.junit.Test;
@@ -143,6 +145,7 @@ public class PagesTest extends WindowTestBase {
         // the popup inserts as many rows as are selected before the selection, and removes them
         spread.setRowSelectionInterval(1, 2);
         spread.insertRows();
+        assertEquals(4, spread.getSelectedRowCount()); // the new rows and the ones they went before, no more
         assertEquals(998, doc.dic.getRowCount());
         assertEquals("Gamma", dic(0).getName());
         assertTrue(dic(1).isPracticallyEmpty() && dic(2).isPracticallyEmpty());
@@ -187,6 +190,13 @@ public class PagesTest extends WindowTestBase {
 
     @Test
     public void counterStartedByQSCreatorCountsSamplesOfAllSections() throws Exception {
+        final boolean[] changedOffTheEventThread = { false };
+        doc.dic.addTableModelListener(new TableModelListener() {
+            public void tableChanged(TableModelEvent e) {
+                if (Thread.currentThread() instanceof DictionaryCounter)
+                    changedOffTheEventThread[0] = true;
+            }
+        });
         doc.dic.setValueAt("7", 0, 0);
         doc.dic.setValueAt("8", 1, 0);
         typeSamples(new int[] { 7, 7, 8 }, new Float[] { new Float(10), null, new Float(20) });
@@ -197,6 +207,7 @@ public class PagesTest extends WindowTestBase {
         assertEquals(3, dic(0).getCount());
         assertEquals(1, dic(1).getCount());
         assertEquals("3", "" + qsc.pageDic.spread.getValueAt(0, 3));
+        assertFalse(changedOffTheEventThread[0]);
     }
 
     @Test
@@ -274,6 +285,7 @@ public class PagesTest extends WindowTestBase {
         spread.setRowSelectionInterval(1, 1);
         spread.insertRows();
         assertEquals(-1, sample(dat, 1).getID());
+        assertEquals(2, spread.getSelectedRowCount()); // the new row and the one it went before, no more
         spread.setRowSelectionInterval(4, dat.getRowCount() - 1);
         spread.removeRows();
         assertEquals("5 -1^ 6^ 7^", ids(dat).substring(0, 11));
@@ -281,7 +293,7 @@ public class PagesTest extends WindowTestBase {
     }
 
     @Test
-    public void abundanceTypeSwitchChangesEditorAndRenderer() {
+    public void abundanceTypeSwitchChangesEditorAndRenderer() throws Exception {
         SpreadSheet spread = qsc.pageDat.spread;
         DatData dat = well(0).datData;
         typeSamples(new int[] { 5 }, new Float[] { new Float(120) });
@@ -296,6 +308,15 @@ public class PagesTest extends WindowTestBase {
         spread.getCellEditor().stopCellEditing();
         assertEquals(7.5f, sample(dat, 0).getAbundanceFloat(), 0);
         assertEquals("7.5", ((javax.swing.JLabel)spread.prepareRenderer(spread.getCellRenderer(0, 2), 0, 2)).getText());
+        spread.editCellAt(0, 2); // edited again from its number; typed on, a second point and a digit past the limits are refused
+        javax.swing.text.Document field = ((javax.swing.JTextField)spread.getEditorComponent()).getDocument();
+        assertEquals("7.5", field.getText(0, field.getLength()));
+        field.remove(0, field.getLength());
+        String typed = "123456.7.89";
+        for (int i = 0; i < typed.length(); i++)
+            field.insertString(field.getLength(), typed.substring(i, i + 1), null);
+        assertEquals("12345.78", field.getText(0, field.getLength()));
+        spread.getCellEditor().cancelCellEditing();
 
         doc.sec.setValueAt("relative", 0, 6);
         assertFalse(spread.getDefaultEditor(DatData.Abundance.class) == DatData.absoluteAbundEditor);
@@ -314,7 +335,7 @@ public class PagesTest extends WindowTestBase {
     }
 
     @Test
-    public void crossReferencingSelectsMatchingRowsBothWays() {
+    public void crossReferencingSelectsMatchingRowsBothWays() throws Exception {
         doc.dic.setValueAt("1", 0, 0);
         doc.dic.setValueAt("2", 1, 0);
         typeSamples(new int[] { 2, 1, 2 }, new Float[] { new Float(10), new Float(20), new Float(30) });
@@ -336,6 +357,14 @@ public class PagesTest extends WindowTestBase {
         assertEquals("Enable Cross Referencing", qsc.crossRefAction.getValue(Action.NAME));
         qsc.pageDat.spread.setRowSelectionInterval(1, 1);
         assertEquals(1, qsc.pageDic.spread.getSelectedRow());
+
+        // its thread waits on syncObj until killThread wakes it to end
+        qsc.crossRef.start();
+        for (int i = 0; i < 100 && qsc.crossRef.getState() != Thread.State.WAITING; i++)
+            Thread.sleep(50);
+        qsc.crossRef.killThread();
+        qsc.crossRef.join(5000);
+        assertFalse(qsc.crossRef.isAlive());
     }
 
     @Test
