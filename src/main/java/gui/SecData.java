@@ -188,12 +188,12 @@ public class SecData extends SpreadSheetTableModel {
 
 			sortASC.setActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
-					datData.sortDepths(RELATIVE);
+					datData.sortDepths(DatData.ASCENDING);
 				}
 			});
 			sortDESC.setActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
-					datData.sortDepths(ABSOLUTE);
+					datData.sortDepths(DatData.DESCENDING);
 				}
 			});
 			up.setActionListener(new ActionListener() {
