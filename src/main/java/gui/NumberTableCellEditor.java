@@ -51,20 +51,20 @@ public class NumberTableCellEditor extends DefaultCellEditor {
             public void insertString(int offs, String str, AttributeSet attr) throws BadLocationException  {
                 if (str == null)
                 return;
-                String vexed = "";
+                String filtered = "";
                 for (int i = 0; i < str.length(); ++i) {
                     char c = str.charAt(i);
                     if (Character.isDigit(c) || (maxFraction > 0 && c == '.') || (allowNeg && c== '-'))
-                        vexed += c;
+                        filtered += c;
                 }
                 String text = getText(0, getLength());
-                text = text.substring(0, offs) + vexed + text.substring(offs);
+                text = text.substring(0, offs) + filtered + text.substring(offs);
                 int point = text.indexOf('.');
                 int intDigits = (point < 0 ? text.length() : point) - (text.startsWith("-") ? 1 : 0);
                 if (text.lastIndexOf('-') > 0 || point != text.lastIndexOf('.') || intDigits > maxDigits
                     || (point >= 0 && text.length() - point - 1 > maxFraction))
                     return;
-                super.insertString(offs, vexed, attr);
+                super.insertString(offs, filtered, attr);
             }
         }
     }
