@@ -218,12 +218,7 @@ public class LoaderRASC
 				numS = line.substring(i, i + charsPerNum);
 			}
 			//if it can't parse the number the line is either busted or done
-			int i1;
-			boolean z;
-			try { num = Float.parseFloat(numS);
-				i1 = num == 0 ? index : index++; //a 0 depth makes its row 'from above', so it drops out of the count
-				z = true; //a 0 depth with no event for it ("0000.00," of an empty section) adds no row
-			}
+			try { num = Float.parseFloat(numS); }
 			catch (NumberFormatException e)
 			{
 				if (i == 0)
@@ -231,7 +226,9 @@ public class LoaderRASC
 				else
 					return FINISHED_LINE;
 			}
-			data.modifyWellData(i1, num, z);
+			//a 0 depth makes its row 'from above', so it drops out of the count;
+			// a 0 depth with no event for it ("0000.00," of an empty section) adds no row
+			data.modifyWellData(num == 0 ? index : index++, num, true);
 			i += charsPerNum;
 			
 			if (decimalFile && i < line.length())
