@@ -292,7 +292,7 @@ public class QSCreator extends JFrame {
 	}
 	
 	public void setLoadedFile(String path) {
-		setTitle(new StringBuffer("QSCreator - ").append(path).toString());
+		setTitle("QSCreator - " + path);
 	}
 	
 	//---------------------------------- static stuff ----------------------------------
@@ -348,7 +348,7 @@ public class QSCreator extends JFrame {
 				}
 				qsCreatorClass = c;
 			}
-			URL url = c.getResource(new StringBuffer("/").append(filename).toString());
+			URL url = c.getResource("/" + filename);
 			return url;
 		} else {
 			// otherwise resolve it relative to the working directory
@@ -381,10 +381,10 @@ public class QSCreator extends JFrame {
 	}
 	
 	public static String appendExtension(String path, String ext) {
-		if (path.regionMatches(true, path.length()-ext.length()-1, new StringBuffer(".").append(ext).toString(), 0, ext.length()+1)) {
+		if (path.regionMatches(true, path.length()-ext.length()-1, "." + ext, 0, ext.length()+1)) {
 			return path;
 		} else {
-			return new StringBuffer(path).append(".").append(ext).toString();
+			return path + "." + ext;
 		}
 	}
 	

@@ -29,7 +29,7 @@ public class LoaderRASC
 		{
 			e.printStackTrace();
 			final String[] options = { "OK" };
-			JOptionPane.showOptionDialog( null, new StringBuffer("There was an error loading the DIC file:\r\n").append(e.getMessage()).append("\r\nNOTE THAT ALL THE FILES MUST HAVE THE SAME NAME AS THE .DAT FILE AND ONLY DIFFER BY 3 LETTER EXTENSION.").toString(), "ERROR",
+			JOptionPane.showOptionDialog( null, "There was an error loading the DIC file:\r\n" + e.getMessage() + "\r\nNOTE THAT ALL THE FILES MUST HAVE THE SAME NAME AS THE .DAT FILE AND ONLY DIFFER BY 3 LETTER EXTENSION.", "ERROR",
 				JOptionPane.DEFAULT_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
 		}
 		
@@ -46,7 +46,7 @@ public class LoaderRASC
 		{
 			e.printStackTrace();
 			final String[] options = { "OK" };
-			JOptionPane.showOptionDialog( null, new StringBuffer("There was an error loading the INP file:\r\n").append(e.getMessage()).append("\r\nNOTE THAT ALL THE FILES MUST HAVE THE SAME NAME AS THE .DAT FILE AND ONLY DIFFER BY 3 LETTER EXTENSION.").toString(), "ERROR",
+			JOptionPane.showOptionDialog( null, "There was an error loading the INP file:\r\n" + e.getMessage() + "\r\nNOTE THAT ALL THE FILES MUST HAVE THE SAME NAME AS THE .DAT FILE AND ONLY DIFFER BY 3 LETTER EXTENSION.", "ERROR",
 				JOptionPane.DEFAULT_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
 		}
 		
@@ -65,7 +65,7 @@ public class LoaderRASC
 		{
 			e.printStackTrace();
 			final String[] options = { "OK" };
-			JOptionPane.showOptionDialog( null, new StringBuffer("There was an error loading the DAT file:\r\n").append(e.getMessage()).toString(), "ERROR",
+			JOptionPane.showOptionDialog( null, "There was an error loading the DAT file:\r\n" + e.getMessage(), "ERROR",
 				JOptionPane.DEFAULT_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
 		}
 		
@@ -84,7 +84,7 @@ public class LoaderRASC
 		{
 			e.printStackTrace();
 			final String[] options = { "OK" };
-			JOptionPane.showOptionDialog( null, new StringBuffer("There was an error loading the DEP file:\r\n").append(e.getMessage()).append("\r\nNOTE THAT ALL THE FILES MUST HAVE THE SAME NAME AS THE .DAT FILE AND ONLY DIFFER BY 3 LETTER EXTENSION.").toString(), "ERROR",
+			JOptionPane.showOptionDialog( null, "There was an error loading the DEP file:\r\n" + e.getMessage() + "\r\nNOTE THAT ALL THE FILES MUST HAVE THE SAME NAME AS THE .DAT FILE AND ONLY DIFFER BY 3 LETTER EXTENSION.", "ERROR",
 				JOptionPane.DEFAULT_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
 		}
 	}
@@ -92,7 +92,7 @@ public class LoaderRASC
 	
 	public static String changeExtension( String filename, String ext )
 	{
-		return new StringBuffer(filename.substring(0, filename.length()-3)).append(ext).toString();
+		return filename.substring(0, filename.length()-3) + ext;
 	}
 	
 	

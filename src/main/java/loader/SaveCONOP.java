@@ -84,7 +84,7 @@ public class SaveCONOP
 		if (e != null)
 		{
 			final String[] options = { "OK" };
-			JOptionPane.showOptionDialog( null, new StringBuffer("There was an error saving the DAT file:\r\n").append(e.getMessage()).toString(), "ERROR",
+			JOptionPane.showOptionDialog( null, "There was an error saving the DAT file:\r\n" + e.getMessage(), "ERROR",
 				JOptionPane.DEFAULT_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
 		}
 		
@@ -105,7 +105,7 @@ public class SaveCONOP
 		if (e != null)
 		{
 			final String[] options = { "OK" };
-			JOptionPane.showOptionDialog( null, new StringBuffer("There was an error saving the SCT file:\r\n").append(e.getMessage()).toString(), "ERROR",
+			JOptionPane.showOptionDialog( null, "There was an error saving the SCT file:\r\n" + e.getMessage(), "ERROR",
 				JOptionPane.DEFAULT_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
 		}
 		
@@ -129,7 +129,7 @@ public class SaveCONOP
 		if (e != null)
 		{
 			final String[] options = { "OK" };
-			JOptionPane.showOptionDialog( null, new StringBuffer("There was an error saving the EVT file:\r\n").append(e.getMessage()).toString(), "ERROR",
+			JOptionPane.showOptionDialog( null, "There was an error saving the EVT file:\r\n" + e.getMessage(), "ERROR",
 				JOptionPane.DEFAULT_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
 		}
 	}
@@ -260,7 +260,7 @@ public class SaveCONOP
 		while (iter.hasNext())
 		{
 			DATRecord rec = (DATRecord)iter.next();
-			out.write(new StringBuffer(rec.toString()).append("\r\n").toString());
+			out.write(rec + "\r\n");
 		}
 		return idMap;
 	}
@@ -278,7 +278,7 @@ public class SaveCONOP
 			if (nick == null)
 				nick = " ";
 				
-			out.write( new StringBuffer(fillSpace(new StringBuffer().append(i).toString(), 2)).append(" '").append(nick).append("' ").append(fillSpace(new StringBuffer().append(i).toString(), 2)).append(" '").append(name).append("' 1").toString() );
+			out.write( fillSpace("" + i, 2) + " '" + nick + "' " + fillSpace("" + i, 2) + " '" + name + "' 1" );
 			
 			if (secIter.hasNext())
 				out.write("\r\n");
@@ -340,9 +340,9 @@ public class SaveCONOP
 				
 			String nick = row.getNickname();
 			if (nick == null || nick.length() == 0)
-				nick = fillZeros(new StringBuffer().append(row.getID()).toString(), 3);
+				nick = fillZeros("" + row.getID(), 3);
 				
-			out.write( new StringBuffer(fillSpace(new StringBuffer().append(row.getID()).toString(), 3)).append(" '").append(nick).append("' '").append(name).append("'\r\n").toString() );
+			out.write( fillSpace("" + row.getID(), 3) + " '" + nick + "' '" + name + "'\r\n" );
 		}
 	}
 	
@@ -351,7 +351,7 @@ public class SaveCONOP
 	{
 		String ret = s;
 		while (ret.length() < width)
-			ret = new StringBuffer(" ").append(ret).toString();
+			ret = " " + ret;
 		return ret;
 	}
 	
@@ -359,7 +359,7 @@ public class SaveCONOP
 	{
 		String ret = s;
 		while (ret.length() < width)
-			ret = new StringBuffer("0").append(ret).toString();
+			ret = "0" + ret;
 		return ret;
 	}
 	

@@ -35,7 +35,7 @@ public class SaveLST
 		if (e != null)
 		{
 			final String[] options = { "OK" };
-			JOptionPane.showOptionDialog( null, new StringBuffer("There was an error saving the LST file:\r\n").append(e.getMessage()).toString(), "ERROR",
+			JOptionPane.showOptionDialog( null, "There was an error saving the LST file:\r\n" + e.getMessage(), "ERROR",
 				JOptionPane.DEFAULT_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
 		}
 	}
@@ -50,9 +50,9 @@ public class SaveLST
 		{
 			SecData.SectionRow section = (SecData.SectionRow)secIter.next();
 			
-			out.write( new StringBuffer(String.valueOf(section.getName())).append("\r\n").toString() );
-			out.write( new StringBuffer("Rotary table height: ").append(section.getHeightRotTabl()).append(" ").append(section.getUnit()).append("\r\n").toString() );
-			out.write( new StringBuffer("Water depth: ").append(section.getWaterDepth()).append(" ").append(section.getUnit()).append("\r\n\r\n").toString() );
+			out.write( section.getName() + "\r\n" );
+			out.write( "Rotary table height: " + section.getHeightRotTabl() + " " + section.getUnit() + "\r\n" );
+			out.write( "Water depth: " + section.getWaterDepth() + " " + section.getUnit() + "\r\n\r\n" );
 			
 			out.write("Depth(m)/type   Event#/Freq.      Event (fossil) name          \r\n");
 			out.write("---------------------------------------------------------------\r\n");
@@ -68,18 +68,18 @@ public class SaveLST
 					
 				String depth;
 				if (data.getBuddy())
-					depth = new StringBuffer("         ").append( fillSpaceRight(DatData.Type.getShort(data.getType()), 7)).toString();
+					depth = "         " + fillSpaceRight(DatData.Type.getShort(data.getType()), 7);
 				else
 				{
 					out.write("\r\n");
-					depth = new StringBuffer(String.valueOf(fillSpaceLeft(new StringBuffer().append(data.getDepth()).toString(), 8))).append("/").append( fillSpaceRight(DatData.Type.getShort(data.getType()), 7)).toString();
+					depth = fillSpaceLeft("" + data.getDepth(), 8) + "/" + fillSpaceRight(DatData.Type.getShort(data.getType()), 7);
 				}
 				out.write(depth);
 				
 				String abund = "";
 				if (data.getAbundanceFloat() != 0)
-					abund = new StringBuffer().append(data.getAbundanceFloat()).toString();
-				String event = new StringBuffer(String.valueOf(fillSpaceLeft(new StringBuffer().append(data.getID()).toString(), 6))).append("/").append( fillSpaceRight(abund, 11)).toString();
+					abund = "" + data.getAbundanceFloat();
+				String event = fillSpaceLeft("" + data.getID(), 6) + "/" + fillSpaceRight(abund, 11);
 				out.write(event);
 				
 				String name;
@@ -89,7 +89,7 @@ public class SaveLST
 				else
 					name = dicRow.getName();
 				
-				out.write( new StringBuffer(String.valueOf(name)).append("\r\n").toString() );
+				out.write( name + "\r\n" );
 			}
 			out.write("\r\n\r\n\r\n");
 		}
@@ -99,7 +99,7 @@ public class SaveLST
 	{
 		String ret = s;
 		while (ret.length() < width)
-			ret = new StringBuffer(" ").append(ret).toString();
+			ret = " " + ret;
 		return ret;
 	}
 	
@@ -107,7 +107,7 @@ public class SaveLST
 	{
 		String ret = s;
 		while (ret.length() < width)
-			ret = new StringBuffer(String.valueOf(ret)).append(" ").toString();
+			ret = ret + " ";
 		return ret;
 	}
 }
