@@ -339,17 +339,7 @@ public class QSCreator extends JFrame {
 	public static URL getURL(String filename) {
 		//Try to find it in a jar first
 		if (isJarred() == true) {
-			Class c = qsCreatorClass;
-			if (c == null) {
-				try {
-					c = Class.forName("gui.QSCreator");
-				} catch (ClassNotFoundException e) {
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-				qsCreatorClass = c;
-			}
-			URL url = c.getResource("/" + filename);
-			return url;
+			return QSCreator.class.getResource("/" + filename);
 		} else {
 			// otherwise resolve it relative to the working directory
 			try {
@@ -362,17 +352,7 @@ public class QSCreator extends JFrame {
 	}
 	
 	public static boolean isJarred() {
-		URL url;
-		Class c = qsCreatorClass;
-		if (c == null) {
-			try {
-				c = Class.forName("gui.QSCreator");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			qsCreatorClass = c;
-		}
-		url = c.getResource("/introscreen.html");
+		URL url = QSCreator.class.getResource("/introscreen.html");
 		if (url == null) {
 			return false;
 		} else {
@@ -392,8 +372,6 @@ public class QSCreator extends JFrame {
 	public static Icon getImageIcon(String s) {
 		return null;
 	}
-	
-	static Class qsCreatorClass;
 	
 	public static void main(String[] args) {
 		try {
