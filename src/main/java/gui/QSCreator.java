@@ -298,20 +298,20 @@ public class QSCreator extends JFrame {
 	//---------------------------------- static stuff ----------------------------------
 	
 	static class QSCAction extends AbstractAction {
-		QSCreator tsc;
+		QSCreator qsc;
 		Object lock;
 		final QSCreator owner;
 		
-		public QSCAction(QSCreator creator, QSCreator tsc, String text, String iconFile, String description) {
+		public QSCAction(QSCreator creator, QSCreator qsc, String text, String iconFile, String description) {
 			super(text, getImageIcon(iconFile));
 			owner = creator;
 			lock = null;
-			this.tsc = tsc;
+			this.qsc = qsc;
 			putValue(SHORT_DESCRIPTION, description);
 		}
 		
-		public QSCAction(QSCreator creator, QSCreator tsc, String text, String iconFile, String description, char accelerator) {
-			this(creator, tsc, text, iconFile, description);
+		public QSCAction(QSCreator creator, QSCreator qsc, String text, String iconFile, String description, char accelerator) {
+			this(creator, qsc, text, iconFile, description);
 			putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke(accelerator, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
 		}
 		
@@ -325,7 +325,7 @@ public class QSCreator extends JFrame {
 		
 		public void doAction() {
 			try {
-				tsc.actionPerformed(this);
+				qsc.actionPerformed(this);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
