@@ -126,7 +126,7 @@ public class CrossReferencer extends Thread implements ListSelectionListener
             
             int id = dicRow.getID();
             
-            if (id == -1)
+            if (id == DictionaryData.NULL)
                 continue;
             
             for (int datCount = 0; datCount < datData.getRowCount(); datCount++)

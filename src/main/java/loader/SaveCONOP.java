@@ -310,7 +310,7 @@ public class SaveCONOP
 	{
 		Iterator dicIter = doc.dic.iterator();
 		//this saves just the records used in this save:
-		Vector saveData = new Vector(998);
+		Vector saveData = new Vector(DictionaryData.NUM_ENTRIES);
 		
 		while (dicIter.hasNext())
 		{
@@ -331,7 +331,7 @@ public class SaveCONOP
 			//save in the format:
 			// $evtid  $shortname  $longname
 			
-			if (row.getID() == -1 || row.getName().length() < 1)
+			if (row.getID() == DictionaryData.NULL || row.getName().length() < 1)
 				continue;
 				
 			String name = row.getName();

@@ -84,7 +84,7 @@ public class SaveQSC {
 		Iterator dicIter = dic.iterator();
 		while (dicIter.hasNext()) {
 			DictionaryData.DicRow row = (DictionaryData.DicRow)dicIter.next();
-			if (row.getID()!=-1 && row.getName().length()>=1) {
+			if (row.getID()!=DictionaryData.NULL && row.getName().length()>=1) {
 				Element entry = e.getOwnerDocument().createElement("entry");
 				entry.setAttribute("id", ""+row.getID());
 				entry.setAttribute("name", row.getName());

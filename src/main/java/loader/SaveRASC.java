@@ -200,7 +200,7 @@ public class SaveRASC {
 		Iterator dicIter = doc.dic.iterator();
 		while (dicIter.hasNext()) {
 			DictionaryData.DicRow row = (DictionaryData.DicRow)dicIter.next();
-			if (row.getID()!=-1 && row.getName().length()>=1) {
+			if (row.getID()!=DictionaryData.NULL && row.getName().length()>=1) {
 				String name = row.getName();
 				if (name.length()>40) name = name.substring (0,40);
 				while (name.length()<41) name+=" ";
