@@ -263,7 +263,7 @@ public class DatData extends SpreadSheetTableModel
 
             public void setValue(Object value)
                 {
-                setText("" + (char) 8593 + (char) 8593 + (char) 8593);
+                setText("\u2191\u2191\u2191"); // three up arrows
                 }
             }
 
