@@ -39,7 +39,6 @@ public class DictionaryData extends SpreadSheetTableModel  {
         };
         public DicRow(DicRow in) {
             cells = (Vector)in.cells.clone();
-        ;
         };
 
         public boolean isPracticallyEmpty() {
