@@ -30,7 +30,7 @@ import org.junit.rules.TemporaryFolder;
 import org.w3c.dom.Element;
 
 /**
- * The jobs of the File menu, through a real QSCreator window (run under Xvfb), and the rules of its files.
+ * What the File menu does, through a real QSCreator window (run under Xvfb), and the rules of its files.
  */
 public class FilesTest extends WindowTestBase {
     @Rule

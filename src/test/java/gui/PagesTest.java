@@ -25,10 +25,10 @@ import javax.swing.table.JTableHeader;
 import org.junit.Test;
 
 /**
- * The jobs of the pages, through a real QSCreator window (run under Xvfb).
+ * What the pages do, through a real QSCreator window (run under Xvfb).
  */
 public class PagesTest extends WindowTestBase {
-    // the exit job: started in a JVM of its own by exitEndsTheProgram
+    // File > Exit: started in a JVM of its own by exitEndsTheProgram
     public static void main(String[] args) {
         new QSCreator().exitAction.doAction();
     }
