@@ -369,7 +369,6 @@ public class SaveCONOP
 		nf.setMaximumFractionDigits(fracDigits);
 		nf.setGroupingUsed(false);  //prevent 1,400 and replace with 1400
 		
-		String s = nf.format(f);
-		return s;
+		return nf.format(f);
 	}
 }
